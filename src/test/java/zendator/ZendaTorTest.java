@@ -59,7 +59,7 @@ public class ZendaTorTest {
     public void faceHasDialMarksAndLabels() {
         DisplayScr clock = (DisplayScr) display.getCurrent();
         int w = clock.getWidth(), h = clock.getHeight(), cx = w / 2, cy = h / 2;
-        int r = (Math.min(w, h) - 2) / 2 - 1;
+        int r = radius(clock);
         int[] px = paint(clock);
         assertEquals(WHITE, px[0]);
         assertEquals(WHITE, px[w * h - 1]);
@@ -84,7 +84,7 @@ public class ZendaTorTest {
     public void handsShowTheTimeOfThePaint() {
         DisplayScr clock = (DisplayScr) display.getCurrent();
         int w = clock.getWidth(), cx = w / 2, cy = clock.getHeight() / 2;
-        int r = (Math.min(w, clock.getHeight()) - 2) / 2 - 1;
+        int r = radius(clock);
         Calendar before, after;
         int[] px;
         do {
@@ -106,8 +106,7 @@ public class ZendaTorTest {
         for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end && changes < 3; Thread.sleep(50)) {
             MutableImage screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
             if (screen == null) continue;
-            int[] now = new int[screen.getWidth() * screen.getHeight()];
-            screen.getRGB(now, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+            int[] now = pixels(screen);
             if (!Arrays.equals(now, last)) {
                 changes++;
                 last = now;
@@ -158,10 +157,20 @@ public class ZendaTorTest {
     private int[] paint(DisplayScr clock) {
         Image image = Image.createImage(clock.getWidth(), clock.getHeight());
         clock.paint(image.getGraphics());
-        int[] px = new int[clock.getWidth() * clock.getHeight()];
-        image.getRGB(px, 0, clock.getWidth(), 0, 0, clock.getWidth(), clock.getHeight());
+        return pixels(image);
+    }
+
+    /** The image's pixels as 0xRRGGBB, row by row. */
+    private static int[] pixels(Image image) {
+        int[] px = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(px, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         for (int i = 0; i < px.length; i++) px[i] &= 0xFFFFFF;
         return px;
+    }
+
+    /** The dial's radius as the clock derives it from its screen. */
+    private static int radius(DisplayScr clock) {
+        return (Math.min(clock.getWidth(), clock.getHeight()) - 2) / 2 - 1;
     }
 
     /** The x (sine) or y (cosine) offset of a point at distance d towards minute mark i, cut as the clock cuts it. */
