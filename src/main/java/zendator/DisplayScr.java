@@ -1,7 +1,6 @@
 package zendator;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -30,6 +29,7 @@ public class DisplayScr extends Canvas implements javax.microedition.lcdui.Comma
     private int secondsHandLength, minutesHandLength, hoursHandLength;
     private int clockCenterX, clockCenterY;
     private ZendaTor main;
+    final Timer timer;
 
     /**
      * Sine of i*6 degrees times 10000, one entry per minute mark; index 0 is twelve o'clock, e.g.
@@ -89,7 +89,7 @@ public class DisplayScr extends Canvas implements javax.microedition.lcdui.Comma
         clockCenterY = screenHeight / 2;
         
         // The first repaint is immediate, then one every second.
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask updateTask = new RepaintTask(this);
         timer.schedule(updateTask, 0, 1000);        
     }
@@ -106,10 +106,10 @@ public class DisplayScr extends Canvas implements javax.microedition.lcdui.Comma
         g.setColor(WHITE);
         g.fillRect(0, 0, screenWidth, screenHeight);
         drawFace(g);
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("PST"));
+        Calendar cal = Calendar.getInstance();
         // The result is always 0..11, so the index passed to drawHour stays within 0..59: at most
         // 11*5 + 59/12 = 59.
-        int hour = (cal.get(Calendar.HOUR) - 1 + 3) % 12;
+        int hour = cal.get(Calendar.HOUR);
         int min = cal.get(Calendar.MINUTE);
         int sec = cal.get(Calendar.SECOND);
         drawHour(hour * 5 + min / 12 + sec / (60 * 12), g);

@@ -38,6 +38,7 @@ public class ZendaTor extends MIDlet {
     }
     
     public void destroyApp(boolean unconditional) {
+        clockScreen.timer.cancel();
     }
     
     /**

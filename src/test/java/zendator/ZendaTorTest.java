@@ -87,12 +87,18 @@ public class ZendaTorTest {
         int r = radius(clock);
         Calendar before, after;
         int[] px;
-        do {
-            before = Calendar.getInstance(TimeZone.getTimeZone("PST"));
-            px = paint(clock);
-            after = Calendar.getInstance(TimeZone.getTimeZone("PST"));
-        } while (before.get(Calendar.SECOND) != after.get(Calendar.SECOND));
-        int hour = (before.get(Calendar.HOUR) - 1 + 3) % 12, min = before.get(Calendar.MINUTE);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // the device's own zone, half an hour off UTC
+        try {
+            do {
+                before = Calendar.getInstance();
+                px = paint(clock);
+                after = Calendar.getInstance();
+            } while (before.get(Calendar.SECOND) != after.get(Calendar.SECOND));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        int hour = before.get(Calendar.HOUR), min = before.get(Calendar.MINUTE);
         int seconds = 5 * r / 6, minutes = seconds - r / 6, hours = minutes - r / 6;
         assertTrue("hour hand", along(px, w, cx, cy, 4 * hours / 5, hour * 5 + min / 12, BLACK));
         assertTrue("minute hand", along(px, w, cx, cy, 4 * minutes / 5, min, BLACK));
