@@ -2,8 +2,6 @@ package zendator;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Runs on the Timer thread; repaint only asks for a paint, which happens later.
  */
@@ -24,6 +22,6 @@ class RepaintTask extends TimerTask {
      * Repaints the screen.
      */
     public void run() {
-        ((Canvas) screen).repaint();
+        screen.repaint();
     }
 }
