@@ -5,8 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-// class About
-public class About extends Form implements javax.microedition.lcdui.CommandListener   {
+public class About extends Form implements CommandListener {
 
     private final Command exitCommand;
     private final Command okCommand;

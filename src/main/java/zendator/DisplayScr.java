@@ -11,8 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// class DisplayScr
-public class DisplayScr extends Canvas implements javax.microedition.lcdui.CommandListener   {
+public class DisplayScr extends Canvas implements CommandListener {
 
     private final static int WHITE = 0x00FFFFFF;
     private final static int BLACK = 0x00000000;
