@@ -2,7 +2,6 @@ package zendator;
 
 import java.util.Calendar;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -89,8 +88,7 @@ public class DisplayScr extends Canvas implements CommandListener {
         
         // The first repaint is immediate, then one every second.
         timer = new Timer();
-        TimerTask updateTask = new RepaintTask(this);
-        timer.schedule(updateTask, 0, 1000);        
+        timer.schedule(new RepaintTask(this), 0, 1000);
     }
 
 
