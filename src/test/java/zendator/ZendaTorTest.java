@@ -28,7 +28,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.MutableImage;
 import org.microemu.device.impl.SoftButton;
 
-/** The jobs of ZendaTor, started by MicroEmulator's headless host and driven by its soft keys. */
+/** ZendaTor's screens and commands, started by MicroEmulator's headless host and driven by its soft keys. */
 public class ZendaTorTest {
 
     private static final int WHITE = 0xFFFFFF, BLACK = 0, RED = 0xFF0000, BLUE = 0x0000FF, YELLOW = 0xFFFF00;
